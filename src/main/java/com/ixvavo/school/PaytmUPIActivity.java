@@ -1,0 +1,41 @@
+package com.ixvavo.school;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PaytmUPIActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        String merchantid = "MERCHANT_ID_PLACEHOLDER";
+        String paymentAddress = "payee@oksbi";
+        String paymentDiscription = "Payment for goods/services";
+        String orderId = "TXN123456789";
+        String paymentAmount = "1.00";
+
+        // Step 1: Build the UPI deep link URL
+        String upiUrl = "upi://pay?pa=" + paymentAddress +
+                "&pn=Paytm%20Merchant" +
+                "&mc=" + merchantid +
+                "&tid=" + orderId +
+                "&tr=" + orderId +
+                "&tn=" + paymentDiscription +
+                "&am=" + paymentAmount +
+                "&cu=INR";
+        // Step 2: Create an Intent to open the UPI app
+        Intent upiIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(upiUrl));
+
+        // Step 3: Start the Intent
+        if (upiIntent.resolveActivity(getPackageManager()) != null) {
+            startActivity(upiIntent);
+        } else {
+            Toast.makeText(this, "Paytm app not installed", Toast.LENGTH_SHORT).show();
+        }
+        finish();
+    }
+}
