@@ -1,0 +1,11 @@
+package com.ixvavo.school.data;
+
+import java.util.List;
+
+public class SchoolInfoModel {
+    private List<SchoolInfo> schoolInfo;
+
+    public List<SchoolInfo> getSchoolInfo() {
+        return schoolInfo;
+    }
+}
