@@ -142,14 +142,14 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                                 if(miscellaneousfees.contains("=")){
                                     String[] parts = miscellaneousfees.split("=");
                                     // String.split drops trailing empty parts, so "500=" gives one
-                                    // part. That makes examfee 500.0 and tutionfee 0.
+                                    // part: the tuition amount, with no exam fee.
                                     if (parts.length > 1) {
                                          tutionfee = Double.parseDouble(parts[0]);
                                         examfee = Double.parseDouble(parts[1]);
                                         Log.d("smartschool_tag","exam fee"+examfee);
                                     } else {
-                                        examfee = Double.parseDouble(parts[0]);
-                                        tutionfee=0;
+                                        tutionfee = Double.parseDouble(parts[0]);
+                                        examfee=0;
                                     }
                                     String[] parts1 = FeesNames.split("=");
                                     tutionfeename = parts1[0];
@@ -159,8 +159,8 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                                 tutionfeename = FeesNames;
                                 tutionfee = Double.parseDouble(miscellaneousfees);
                             }else if (FeesNames.startsWith("Exam")){
-                                tutionfeename = FeesNames;
-                                tutionfee = Double.parseDouble(miscellaneousfees);
+                                examfeename = FeesNames;
+                                examfee = Double.parseDouble(miscellaneousfees);
                             }
 
                         }
@@ -287,14 +287,15 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                             // iterator returned. That is the invoice passed on to payment.
                             invoiceNo = amountObject.getInt("inv_no");
 
+                            int paymentFine = 0;
                             if (jsonObject.get(key) instanceof JSONObject) {
                                 JSONObject jsonObj = jsonObject.getJSONObject(key);
                                 if (jsonObj.has("amount_fine")) {
-                                    // The compound += truncates to int. amountFine is a running
-                                    // sum over all payments so far, not this payment alone. Fines
-                                    // of 10 then 5 give amountFine 10 then 15, and totalFineAmount
-                                    // 10 then 25.
-                                    amountFine += jsonObj.optDouble("amount_fine", 0.0);
+                                    // paymentFine is this payment's own fine, truncated to int;
+                                    // amountFine is the running sum over all payments so far.
+                                    // Fines of 10 then 5 give totalFineAmount 15.
+                                    paymentFine = (int) jsonObj.optDouble("amount_fine", 0.0);
+                                    amountFine += paymentFine;
                                 }
                             }
 
@@ -346,11 +347,11 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                                 hostelFeeAmount = amountMap.get("Hostel Fee");
                             }
 
-                            int amountValue2 = amountValue + amountFine;
+                            int amountValue2 = amountValue + paymentFine;
                             int paidAmount = amountValue;
                             totalPaidAmount += paidAmount;
                             totalDeductAmount = totalDeductAmount + amountValue2;
-                            totalFineAmount += amountFine;
+                            totalFineAmount += paymentFine;
                             totalDiscountAmount += amountDiscount;
                             if (amountFine > 0) {
                                 studentFee.setFined(true);
