@@ -13,15 +13,13 @@ public class Checkout {
 
     private static String nextPaymentId;
 
-    private String keyId;
-
     /** For tests only: the next open() succeeds, once, with this payment id. */
     public static void setNextPaymentSuccess(String paymentId) {
         nextPaymentId = paymentId;
     }
 
+    /** The key is not checked: no payment is taken here. */
     public void setKeyID(String keyId) {
-        this.keyId = keyId;
     }
 
     public void open(Activity activity, JSONObject options) {
@@ -31,7 +29,7 @@ public class Checkout {
         if (paymentId != null) {
             listener.onPaymentSuccess(paymentId);
         } else {
-            listener.onPaymentError(0, "Payment not made: no checkout here (key " + keyId + ", amount " + options.optInt("amount") + ")");
+            listener.onPaymentError(0, "Payment not made: this checkout is a stand-in");
         }
     }
 }

@@ -7,8 +7,7 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,17 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolInfoActivityTest {
-    private FakeSchoolServer school;
-
-    @Before
-    public void setUp() throws Exception {
-        school = new FakeSchoolServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        school.shutdown();
-    }
+    @Rule
+    public final FakeSchoolServer school = new FakeSchoolServer();
 
     @Test
     public void showsTheSchoolDetailsFromTheServer() throws Exception {

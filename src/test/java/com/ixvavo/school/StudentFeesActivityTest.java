@@ -17,8 +17,8 @@ import com.ixvavo.school.utils.Constants;
 import com.razorpay.Checkout;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +38,16 @@ public class StudentFeesActivityTest {
     private static final String UNPAID_NOV = fee("TUITION FEE", "NOV MONTH FEE", 1400, 50, "2020-11-10", "0", 0);
     private static final String TUITION_AND_EXAM = "{\"concatenatedMiscellaneousTitle\": \"Tuition Fee=Exam Fee\", \"concatenatedMiscellaneousFees\": \"1000=200\"}";
 
-    private FakeSchoolServer school;
+    @Rule
+    public final FakeSchoolServer school = new FakeSchoolServer();
     private StudentFeesActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        school = new FakeSchoolServer();
         FakeSchoolServer.signIn("12", "7");
         school.bodies.put("getUtils", "{\"utils\": {\"schoolName\": \"Green Valley\", \"description\": \"Fees\", \"email\": \"a@b.example\", \"mobile\": \"98765\", \"paymentKey\": \"key\"}}");
         school.bodies.put("getReceiptNo", "{\"receiptId\": 57}");
         school.bodies.put("sendFees", "{\"message\": \"Fees deposited\"}");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        school.shutdown();
     }
 
     static String fee(String name, String code, int amount, int fine, String dueDate, String amountDetail, int depositId) {

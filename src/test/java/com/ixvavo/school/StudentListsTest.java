@@ -19,8 +19,8 @@ import com.ixvavo.school.students.SchoolContentActivity;
 import com.ixvavo.school.students.TimetableActivity;
 import com.ixvavo.school.utils.Constants;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentListsTest {
-    private FakeSchoolServer school;
+    @Rule
+    public final FakeSchoolServer school = new FakeSchoolServer();
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
-        school = new FakeSchoolServer();
         FakeSchoolServer.signIn("12", "7");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        school.shutdown();
     }
 
     /** Opens the screen on this answer to its call, and returns its list once the answer is shown. */
