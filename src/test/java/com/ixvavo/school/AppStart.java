@@ -51,6 +51,7 @@ public class AppStart {
             System.out.println("\n== tap " + tap + " (\"" + (view instanceof TextView ? ((TextView) view).getText() : "") + "\")");
             int toasts = ShadowToast.shownToastCount();
             view.performClick();
+            settle();
             Intent next = report(screen, toasts);
             if (next != null && next.getComponent() != null && next.getComponent().getPackageName().equals(screen.getPackageName())) {
                 show(next);
@@ -59,39 +60,27 @@ public class AppStart {
     }
 
     /** Starts the screen, prints its views once its requests are done, and what it toasted and started. */
-    private static Activity show(Intent intent) throws InterruptedException {
+    private static Activity show(Intent intent) throws Exception {
         System.out.println("\n== " + intent.getComponent().getShortClassName());
         int toasts = ShadowToast.shownToastCount();
-        Activity screen = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        Activity screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         settle();
         print(screen.getWindow().getDecorView(), "");
         report(screen, toasts);
         return screen;
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
     /** Lets every request finish: no call in flight and nothing left to run, for half a second. */
     private static void settle() throws InterruptedException {
         int[] quiet = {0};
         FakeSchoolServer.waitFor(() -> {
-            boolean idle = Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("OkHttp http"))
-                    && shadowOf(android.os.Looper.getMainLooper()).isIdle();
-            quiet[0] = idle ? quiet[0] + 1 : 0;
+            quiet[0] = FakeSchoolServer.answered() ? quiet[0] + 1 : 0;
             return quiet[0] >= 25;
         });
     }
 
     /** Prints the latest toast if any was shown since the count given, and the screens started; returns the first started. */
-    private static Intent report(Activity screen, int toastsBefore) throws InterruptedException {
-        settle();
+    private static Intent report(Activity screen, int toastsBefore) {
         if (ShadowToast.shownToastCount() > toastsBefore) {
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         }

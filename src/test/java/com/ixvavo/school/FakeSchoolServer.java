@@ -102,9 +102,14 @@ public class FakeSchoolServer extends ExternalResource {
      */
     public void settle(String name, int count) throws InterruptedException {
         waitFor(() -> requests(name).size() >= count);
+        waitFor(FakeSchoolServer::answered);
+    }
+
+    /** No call is in flight and the main looper has run what the answers posted. */
+    public static boolean answered() {
         // Threads first: a call posts its answer before its thread drops the "OkHttp http" name.
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("OkHttp http"))
-                && shadowOf(Looper.getMainLooper()).isIdle());
+        return Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.getName().startsWith("OkHttp http"))
+                && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** Waits until the list shows a row at that position, and returns the row's view. */
