@@ -131,13 +131,7 @@ public class StudentFeesActivityTest {
         assertEquals(StudentFeesActivity.class.getName(), shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
         assertTrue(school.requests("sendFees").isEmpty());
 
-        Checkout.setNextPaymentSuccess("pay_1");
-        PayActivity paid = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
-        school.settle("sendFees", 1);
-        assertEquals("Payment Success", ShadowToast.getTextOfLatestToast());
-        assertEquals(StudentFeesActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
-        RecordedRequest sent = school.requests("sendFees").get(0);
-        HttpUrl form = HttpUrl.get("http://form/?" + sent.getBody().readUtf8());
+        HttpUrl form = payWithCheckout(pay);
         assertEquals("0", form.queryParameter("student_fees_deposite_id"));
         assertEquals("11", form.queryParameter("fee_groups_feetype_id"));
         assertEquals("1", form.queryParameter("student_fees_master_id"));
@@ -148,6 +142,27 @@ public class StudentFeesActivityTest {
         assertEquals(1000, detail.getJSONObject("Tuition Fee").getInt("amount"));
         assertEquals(200, detail.getJSONObject("Transport Fee").getInt("amount"));
         assertEquals(200, detail.getJSONObject("Exam Fee").getInt("amount"));
+    }
+
+    /** Pays that PayActivity intent with the checkout set to succeed, and returns the form sent to sendFees. */
+    private HttpUrl payWithCheckout(Intent pay) throws Exception {
+        Checkout.setNextPaymentSuccess("pay_1");
+        PayActivity paid = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
+        school.settle("sendFees", 1);
+        assertEquals("Payment Success", ShadowToast.getTextOfLatestToast());
+        assertEquals(StudentFeesActivity.class.getName(), shadowOf(paid).getNextStartedActivity().getComponent().getClassName());
+        return HttpUrl.get("http://form/?" + school.requests("sendFees").get(0).getBody().readUtf8());
+    }
+
+    @Test
+    public void feeNotYetDueIsPaidWithoutItsFine() throws Exception {
+        open("0", 0, TUITION_AND_EXAM, fee("TUITION FEE", "JAN MONTH FEE", 1200, 50, "2099-01-10", "0", 0));
+        View due = row(R.id.recyclerViewFees, 0);
+        assertEquals("0", text(due, R.id.txtAmountFine));
+        assertEquals("Pay ₹1200 now", text(due, R.id.btnPayNow));
+        JSONObject detail = new JSONObject(payWithCheckout(tapPay(R.id.recyclerViewFees, 0)).queryParameter("amount_detail")).getJSONObject("1");
+        assertEquals("1200", detail.getString("amount"));
+        assertEquals("0", detail.getString("amount_fine"));
     }
 
     @Test

@@ -593,7 +593,7 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                             fineamountfinal = 0;
 
                         } else {
-                            fineamountfinal = studentFee.getFineAmount();
+                            fineamountfinal = fine;
                             Log.d("smartschool_tag","balance test in new condition2 "+balance+" third condition is working");
                             holder.btnPayNow.setText("Pay ₹" + (balance) + " now");
                             holder.btnFeeReceipt.setVisibility(View.GONE);
