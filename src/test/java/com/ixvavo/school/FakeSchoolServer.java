@@ -117,4 +117,9 @@ public class FakeSchoolServer extends ExternalResource {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
+
+    /** The text of the TextView with that id inside row. */
+    public static String text(android.view.View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
 }

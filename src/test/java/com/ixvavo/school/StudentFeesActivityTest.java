@@ -1,5 +1,6 @@
 package com.ixvavo.school;
 
+import static com.ixvavo.school.FakeSchoolServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,10 +74,6 @@ public class StudentFeesActivityTest {
 
     private View row(int list, int position) throws Exception {
         return FakeSchoolServer.row(activity.findViewById(list), position);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Taps Pay on that row and returns the PayActivity intent it started. */

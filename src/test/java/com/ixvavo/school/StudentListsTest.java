@@ -1,5 +1,6 @@
 package com.ixvavo.school;
 
+import static com.ixvavo.school.FakeSchoolServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -47,10 +47,6 @@ public class StudentListsTest {
         school.settle(call, 1);
         assertEquals("12", school.requests(call).get(0).getRequestUrl().queryParameter("student_session_id"));
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
