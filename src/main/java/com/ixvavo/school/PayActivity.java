@@ -136,6 +136,7 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
                     email = "mail@mail.com";
                     phone ="9898989";
                     paymentKey = "test";
+                    startPayment(amount);
                 }
             }
 
@@ -147,7 +148,7 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
                 email = "mail@mail1.com";
                 phone ="9898989";
                 paymentKey = "test";
-
+                startPayment(amount);
             }
 
         });
@@ -221,6 +222,8 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
                         Log.d("smartschool_tag", "onResponse: payment:" + response.body().getMessage());
                         Log.d("smartschool_tag", "onResponse: paymentbodyresponce:" + String.valueOf(response.body()));
 
+                    } else {
+                        Toast.makeText(PayActivity.this, "Payment not recorded: " + response.code(), Toast.LENGTH_SHORT).show();
                     }
                 }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.util.Linkify;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -56,6 +57,7 @@ public class SchoolInfoActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SchoolInfoModel> call, Throwable t) {
+                Toast.makeText(SchoolInfoActivity.this, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

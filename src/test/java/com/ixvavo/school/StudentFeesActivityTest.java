@@ -62,8 +62,12 @@ public class StudentFeesActivityTest {
 
     /** Opens the fee screen on these fees, a Balance Master of 800 with that amount detail and deposit, and this miscellaneous fee. */
     private void open(String balanceDetail, int balanceDeposit, String miscellaneous, String... fees) throws Exception {
-        String balance = "{\"id\": 9, \"name\": \"Balance Master\", \"amount\": 800, \"studentFeesBalanceMaster\": ["
-                + fee("Balance Master", "Previous Session Balance", 800, 0, "2020-04-30", balanceDetail, balanceDeposit) + "]}";
+        openWithBalance(fee("Balance Master", "Previous Session Balance", 800, 0, "2020-04-30", balanceDetail, balanceDeposit), miscellaneous, fees);
+    }
+
+    /** Opens the fee screen on these fees, a Balance Master of 800 of that fee, and this miscellaneous fee. */
+    private void openWithBalance(String balanceFee, String miscellaneous, String... fees) throws Exception {
+        String balance = "{\"id\": 9, \"name\": \"Balance Master\", \"amount\": 800, \"studentFeesBalanceMaster\": [" + balanceFee + "]}";
         school.bodies.put("getStudentFee", "{\"studentFees\": [" + String.join(",", fees) + "], \"studentFeesBalance\": [" + balance
                 + "], \"routeFees\": [{\"fareAmount\": 200}], \"hostelFees\": [], \"miscellaneousFees\": [" + miscellaneous + "]}");
         activity = Robolectric.setupActivity(StudentFeesActivity.class);
@@ -224,5 +228,56 @@ public class StudentFeesActivityTest {
         assertEquals("15", text(row, R.id.txtAmountFine));
         assertEquals("715", text(row, R.id.txtAmountPaid));
         assertEquals("Pay ₹500 now", text(row, R.id.btnPayNow));
+    }
+
+    @Test
+    public void paymentsWithNoNumberedEntryShowWithoutAFine() throws Exception {
+        String unnumbered = "{\"first\": " + payment(300, 0, "2020-05-20", 1) + "}";
+        open(unnumbered, 0, TUITION_AND_EXAM, fee("TUITION FEE", "MAY MONTH FEE", 1200, 50, "2020-05-10", unnumbered, 102));
+        assertEquals("Pay ₹900 now", text(row(R.id.recyclerViewFees, 0), R.id.btnPayNow));
+        assertEquals("Pay ₹500 now", text(row(R.id.recyclerViewBalance, 0), R.id.btnPayNow));
+    }
+
+    @Test
+    public void feePaidInPartBeforeItIsDueOwesNoFine() throws Exception {
+        open("0", 0, TUITION_AND_EXAM, fee("TUITION FEE", "JAN MONTH FEE", 1200, 50, "2099-01-10", "{\"1\": " + payment(500, 0, "2020-05-02", 1) + "}", 102),
+                fee("TUITION FEE", "FEB MONTH FEE", 1200, 50, "2099-02-10", "{\"1\": " + payment(1150, 0, "2020-05-02", 1) + "}", 103));
+        assertEquals("Pay ₹700 now", text(row(R.id.recyclerViewFees, 0), R.id.btnPayNow));
+        assertEquals("Pay ₹50 now", text(row(R.id.recyclerViewFees, 1), R.id.btnPayNow));
+    }
+
+    @Test
+    public void balanceOfAnotherGroupPaidLateWithItsFineIsPaid() throws Exception {
+        openWithBalance(fee("Balance Master", "Previous Session Balance", 800, 50, "2020-04-30", "{\"1\": " + payment(800, 50, "2020-05-10", 1) + "}", 104)
+                .replace("\"feeGroupsId\": 1", "\"feeGroupsId\": 2"), TUITION_AND_EXAM, UNPAID_NOV);
+        assertEquals(" You Have Paid", text(row(R.id.recyclerViewBalance, 0), R.id.btnPayNow));
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void recycledRowKeepsNothingOfTheFeeItShowedBefore() throws Exception {
+        open("0", 0, TUITION_AND_EXAM, PAID_APRIL, fee("Balance Master", "Previous Session Balance", 500, 0, "2020-04-30", "0", 0));
+        RecyclerView list = activity.findViewById(R.id.recyclerViewFees);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", text(holder.itemView, R.id.btnPayNow));
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.btnFeeReceipt).getVisibility());
+        ShadowToast.reset();
+        holder.itemView.findViewById(R.id.btnPayNow).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void paysWhenTheSettingsFailAndSaysWhenTheFeeIsNotRecorded() throws Exception {
+        open("0", 0, TUITION_AND_EXAM, UNPAID_NOV);
+        Intent pay = tapPay(R.id.recyclerViewFees, 0);
+        school.bodies.remove("getUtils");
+        school.bodies.remove("sendFees");
+        Checkout.setNextPaymentSuccess("pay_1");
+        Robolectric.buildActivity(PayActivity.class, pay).setup();
+        school.settle("sendFees", 1);
+        assertEquals("Payment not recorded: 404", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -105,6 +105,8 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        // Drops the pay listener that a recycled row kept from the fee it showed before
+        holder.btnPayNow.setOnClickListener(null);
 
         // This request is sent on every bind, so scrolling sends one request per row shown. Its
         // callback only updates shared fields and does not rebind, so the figures drawn below
@@ -420,13 +422,14 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                 if (studentFee.getPaidAmount() > 0) {
 
                     // before() is strict, so a payment made on the due date itself carries no
-                    // fine.
-                    if (feeDueDate.before(paidDate)) {
+                    // fine, nor does a payment with no date.
+                    if (paidDate != null && feeDueDate.before(paidDate)) {
                         amount = amount + fine;
                         holder.txtAmountFine.setText("" + fine);
 
 
                     } else {
+                        fine = 0;
                         holder.txtAmountFine.setText("0");
 
                     }
@@ -440,8 +443,8 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                     }
 
                 } else {
-                    // Setting fine to 0 keeps the balance sums below from removing a fine that
-                    // does not apply.
+                    // Setting fine to 0, here and for a payment made in time, keeps the balance
+                    // sums below from removing a fine that does not apply.
                     fine = 0;
                     holder.txtAmountFine.setText("0");
                 }
@@ -582,10 +585,10 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
 
                     } else {
 
-                        // When payments exist and none carried a fine, the fine is taken off the
-                        // balance and 0 is sent as the fine amount.
+                        // When payments exist and none carried a fine, the fine that applies is
+                        // taken off the balance and 0 is sent as the fine amount.
                         if (!"0".equals(studentFee.getAmountDetail()) && !studentFee.isFined()) {
-                            balance = balance - (studentFee.getFineAmount());
+                            balance = balance - fine;
                             Log.d("smartschool_tag","balance test in new condition "+balance+" second condition is working");
                             holder.btnPayNow.setText("Pay ₹" + (balance) + " now");
                             holder.btnFeeReceipt.setVisibility(View.GONE);
@@ -663,6 +666,9 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                         showReceipt(holder.getAdapterPosition(), v);
                     }
                 });
+            } else {
+                holder.btnPayNow.setText("");
+                holder.btnFeeReceipt.setVisibility(View.GONE);
             }
 
 

@@ -191,7 +191,7 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                     // as yyyy-MM-dd.
                     Date feeDueDate = dateFormat.parse(studentFee.getDueDate());
                     if (studentFee.getPaidAmount() > 0) {
-                        if (feeDueDate.before(paidDate)) {
+                        if (paidDate != null && feeDueDate.before(paidDate)) {
                             finalAmount += fine;
                             holder.txtAmountFineBalance.setText(fine + "");
                         } else {
@@ -333,9 +333,8 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                         Log.d(TAG_SMART, "payPart: miscellaneous charges are present ");
                         balances = (int) (finalAmount - studentFee.getDeductedAmount() - studentFee.getAssigned_discount());
                     } else {
-                        // For other groups the fine is added on top of finalAmount, which may
-                        // already include it.
-                        balances = (int) (finalAmount - studentFee.getDeductedAmount() + fine);
+                        // For other groups finalAmount already includes the fine when it applies.
+                        balances = (int) (finalAmount - studentFee.getDeductedAmount());
                     }
                     if (balances <= 0) {
                         holder.btnPayNowBalance.setText(" You Have Paid");
