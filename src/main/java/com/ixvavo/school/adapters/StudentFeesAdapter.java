@@ -111,7 +111,7 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
         // This request is sent on every bind, so scrolling sends one request per row shown. Its
         // callback only updates shared fields and does not rebind, so the figures drawn below
         // never use this response.
-        apiSet.getStudentFeeTest(Utility.getSharedPreferences(context, Constants.studentSessionId), Utility.getSharedPreferences(context, Constants.sessionId)).enqueue(new Callback<FeesModel>() {
+        apiSet.getStudentFee(Utility.getSharedPreferences(context, Constants.studentSessionId), Utility.getSharedPreferences(context, Constants.sessionId)).enqueue(new Callback<FeesModel>() {
             @Override
             public void onResponse(Call<FeesModel> call, Response<FeesModel> response) {
                 if (response.body() != null) {

@@ -27,7 +27,7 @@ public interface ApiSet {
     Call<SchoolInfoModel> getSchoolInfo();
 
     @GET("api/app_api/getStudentFee")
-    Call<FeesModel> getStudentFeeTest(@Query("student_session_id") String studentSessionId, @Query("session_id") String sessionId);
+    Call<FeesModel> getStudentFee(@Query("student_session_id") String studentSessionId, @Query("session_id") String sessionId);
 
     @GET("api/app_api/getReceiptNo")
     Call<ReceiptNoModel> getReceiptNo(@Query("student_fees_deposite_id") int studentFeesDepositeId);

@@ -32,7 +32,7 @@ public class StudentFeesActivity extends AppCompatActivity {
 
     private void getStudentFees() {
         ApiSet apiSet = ApiClient.getClient().create(ApiSet.class);
-        apiSet.getStudentFeeTest(Utility.getSharedPreferences(this, Constants.studentSessionId), Utility.getSharedPreferences(this, Constants.sessionId)).enqueue(new Callback<FeesModel>() {
+        apiSet.getStudentFee(Utility.getSharedPreferences(this, Constants.studentSessionId), Utility.getSharedPreferences(this, Constants.sessionId)).enqueue(new Callback<FeesModel>() {
             @Override
             public void onResponse(Call<FeesModel> call, Response<FeesModel> response) {
                 FeesModel fees = response.body();
