@@ -42,7 +42,7 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
     int amountDiscount = 0;
     int amountFine = 0;
      int routeFees=0;
-    int hostelFess=0;
+    int hostelFees=0;
     String feecode="";
      String amountDetails,examfeename,tutionfeename,feename,json_fine,json_tutionFee,json_transportFee,json_hostelFee,json_examFee;
     double examfee=0;
@@ -76,7 +76,7 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
             amountDiscount = getToPay.getIntExtra(Constants.sentToPayAmountDiscount, 0);
             amountFine = getToPay.getIntExtra(Constants.sentToPayAmountFine, 0);
             routeFees = getToPay.getIntExtra(Constants.sentToPayroutefees,0);
-            hostelFess = getToPay.getIntExtra(Constants.sentToPayhostelfees,0);
+            hostelFees = getToPay.getIntExtra(Constants.sentToPayhostelfees,0);
             feecode = getToPay.getStringExtra(Constants.sentToPayFeeCode);
             examfee = getToPay.getDoubleExtra(Constants.sentToPayExamFee,0);
             tutionfee = getToPay.getDoubleExtra(Constants.sentToPayTutionFee,0);
@@ -92,7 +92,7 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
 
 
             Log.e("smartschool_tag","invoice no "+invoiceNo+" deposite id "+studentFeeDepositeId+" amount "+amount+ " fee group id "+feeGroupId+" fee master id "+feeMasterID
-            +" amount discount "+amountDiscount+ " amount fine "+amountFine+ " route fees "+routeFees+ " hostel fees "+hostelFess+ " feecode "+feecode+ " examfee "+examfee
+            +" amount discount "+amountDiscount+ " amount fine "+amountFine+ " route fees "+routeFees+ " hostel fees "+hostelFees+ " feecode "+feecode+ " examfee "+examfee
                     + " tution fee "+tutionfee+ " tution fee name "+tutionfeename+ " exam fee name "+examfeename+ " feename "+feename+ " json_fine "+json_fine
                     + " json_tutionfee "+json_tutionFee+ " json_transport fee "+json_transportFee+ " json_hostelfee "+json_hostelFee+ " json_exam fee "+json_examFee
                     );
@@ -298,7 +298,7 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
             if (equals) {
                 // Allocate the payment to each fee item in turn, up to what is still due for it.
                 // The `*Feeinjson` values are the amounts already paid for each category;
-                // `tutionfee`, `routeFees`, `hostelFess` and `examfee` are the totals due.
+                // `tutionfee`, `routeFees`, `hostelFees` and `examfee` are the totals due.
 
                 // Allocate to Tuition Fee first
                 if (tutionfee > 0 && remainingPaymentToAllocate > 0) {
@@ -326,8 +326,8 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
                 }
 
                 // Allocate to Hostel Fee
-                if (hostelFess > 0 && remainingPaymentToAllocate > 0) {
-                    double hostelRemainingDue = hostelFess - hostelFeeinjson; // Remaining due for hostel fee
+                if (hostelFees > 0 && remainingPaymentToAllocate > 0) {
+                    double hostelRemainingDue = hostelFees - hostelFeeinjson; // Remaining due for hostel fee
                     if (hostelRemainingDue < 0) hostelRemainingDue = 0;
 
                     double amountToAllocateToHostel = Math.min(remainingPaymentToAllocate, hostelRemainingDue);
@@ -365,8 +365,8 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
                 }
 
                 // Populate hostelfeeJsonObject
-                if (hostelFess > 0 || hostelAllocatedThisTransaction > 0) {
-                    hostelfeeJsonObject.put("total_amount", hostelFess); // The total due for this fee
+                if (hostelFees > 0 || hostelAllocatedThisTransaction > 0) {
+                    hostelfeeJsonObject.put("total_amount", hostelFees); // The total due for this fee
                     hostelfeeJsonObject.put("amount", hostelAllocatedThisTransaction); // How much of the current transaction went to this fee
                     innerJsonObject.put("Hostel Fee", hostelfeeJsonObject);
                 }

@@ -12,19 +12,19 @@ public class PaytmUPIActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String merchantid = "MERCHANT_ID_PLACEHOLDER";
+        String merchantId = "MERCHANT_ID_PLACEHOLDER";
         String paymentAddress = "payee@oksbi";
-        String paymentDiscription = "Payment for goods/services";
+        String paymentDescription = "Payment for goods/services";
         String orderId = "TXN123456789";
         String paymentAmount = "1.00";
 
         // Step 1: Build the UPI deep link URL
         String upiUrl = "upi://pay?pa=" + paymentAddress +
                 "&pn=Paytm%20Merchant" +
-                "&mc=" + merchantid +
+                "&mc=" + merchantId +
                 "&tid=" + orderId +
                 "&tr=" + orderId +
-                "&tn=" + paymentDiscription +
+                "&tn=" + paymentDescription +
                 "&am=" + paymentAmount +
                 "&cu=INR";
         // Step 2: Create an Intent to open the UPI app

@@ -248,7 +248,7 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
             }
 
             Log.d("smartschool_tag","Amount details in adapter: "+studentFee.getAmountDetail());
-            int tuTranFee=0;
+            int tuitionFeeAmount=0;
             int transportFeeAmount=0;
             int hostelFeeAmount=0;
             int examFeeAmount=0;
@@ -325,7 +325,7 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                                         // counts. When several keys match, the last one iterated
                                         // wins.
                                         if(jsonKey.startsWith("Tuition")) {
-                                            tuTranFee = nestedAmount;
+                                            tuitionFeeAmount = nestedAmount;
                                         }
                                         if(jsonKey.startsWith("Exam")) {
                                             examFeeAmount = nestedAmount;
@@ -471,8 +471,8 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
             }
 
             if (studentFee.getPaidAmount() > studentFee.getAssigned_discount() && studentFee.getMonthsFeeGroupId() != (studentFee.getFeeGroupsId())) {
-                int paidamountwthotutdis = (studentFee.getPaidAmount()) - (studentFee.getAssigned_discount()) + fine;
-                holder.txtAmountPaid.setText("" + paidamountwthotutdis);
+                int paidAmountWithoutDiscount = (studentFee.getPaidAmount()) - (studentFee.getAssigned_discount()) + fine;
+                holder.txtAmountPaid.setText("" + paidAmountWithoutDiscount);
             } else {
                 holder.txtAmountPaid.setText("" + totalPaidAmount);
             }
@@ -610,9 +610,9 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                         // These are effectively final copies, which the click lambda requires in
                         // order to capture the loop-built values.
                         int finalInvoiceNo = invoiceNo;
-                        int finalTotalDiscountAmount1 = totalDiscountAmount;
+                        int finalTotalDiscountAmount = totalDiscountAmount;
                         int finalAmountFine = amountFine;
-                        int finalTuTranFee = tuTranFee;
+                        int finalTuitionFeeAmount = tuitionFeeAmount;
                         int finalTransportFeeAmount = transportFeeAmount;
                         int finalHostelFeeAmount = hostelFeeAmount;
                         int finalExamFeeAmount = examFeeAmount;
@@ -627,11 +627,11 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                             } else {
                                 // The assigned discount is sent only when it differs from the
                                 // discount total already recorded. Otherwise 0 is sent.
-                                if (studentFee.getAssigned_discount() != (int) finalTotalDiscountAmount1) {
-                                    sendToPay(finalInvoiceNo, studentFee.getStudentFeesDepositId(), finalBalance, studentFee.getFeeGroupsFeeTypeId(), studentFee.getMaster_Id(), studentFee.getAssigned_discount(), fineamountfinal, fareRoute,fareHostel, studentFee.getCode(), examfee, tutionfee, tutionfeename,examfeename, studentFee.getName(), String.valueOf(finalAmountFine), String.valueOf(finalTuTranFee), String.valueOf(finalTransportFeeAmount), String.valueOf(finalHostelFeeAmount), String.valueOf(finalExamFeeAmount), finalTotalPaidAmount);
+                                if (studentFee.getAssigned_discount() != (int) finalTotalDiscountAmount) {
+                                    sendToPay(finalInvoiceNo, studentFee.getStudentFeesDepositId(), finalBalance, studentFee.getFeeGroupsFeeTypeId(), studentFee.getMaster_Id(), studentFee.getAssigned_discount(), fineamountfinal, fareRoute,fareHostel, studentFee.getCode(), examfee, tutionfee, tutionfeename,examfeename, studentFee.getName(), String.valueOf(finalAmountFine), String.valueOf(finalTuitionFeeAmount), String.valueOf(finalTransportFeeAmount), String.valueOf(finalHostelFeeAmount), String.valueOf(finalExamFeeAmount), finalTotalPaidAmount);
                                 } else {
                                     Log.d("smartschool_tag","fine amount in adapter "+studentFee.getFineAmount());
-                                    sendToPay(finalInvoiceNo, studentFee.getStudentFeesDepositId(), finalBalance, studentFee.getFeeGroupsFeeTypeId(), studentFee.getMaster_Id(), 0, fineamountfinal, fareRoute,fareHostel, studentFee.getCode(), examfee, tutionfee, tutionfeename,examfeename, studentFee.getName(), String.valueOf(finalAmountFine), String.valueOf(finalTuTranFee), String.valueOf(finalTransportFeeAmount), String.valueOf(finalHostelFeeAmount), String.valueOf(finalExamFeeAmount), finalTotalPaidAmount);
+                                    sendToPay(finalInvoiceNo, studentFee.getStudentFeesDepositId(), finalBalance, studentFee.getFeeGroupsFeeTypeId(), studentFee.getMaster_Id(), 0, fineamountfinal, fareRoute,fareHostel, studentFee.getCode(), examfee, tutionfee, tutionfeename,examfeename, studentFee.getName(), String.valueOf(finalAmountFine), String.valueOf(finalTuitionFeeAmount), String.valueOf(finalTransportFeeAmount), String.valueOf(finalHostelFeeAmount), String.valueOf(finalExamFeeAmount), finalTotalPaidAmount);
                                 }
                             }
                         });

@@ -120,14 +120,13 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                             while (keys.hasNext()) {
                                 String key = keys.next();
                                 JSONObject item = amountDetailJson.getJSONObject(key);
-                                int amttt = item.getInt("amount");
+                                int paidAmount = item.getInt("amount");
                                 // invoiceNo ends up holding the inv_no of the last key iterated.
                                 // This is the number later sent to the payment screen.
                                 invoiceNo = item.getInt("inv_no");
                                 int amountFine = item.getInt("amount_fine");
-                                Log.d(TAG_SMART, "onBindViewHolder: amount:" + amttt + " Month: " + studentFee.getCode() + " fine" + amountFine + " invoice no:" + invoiceNo);
-                                int deductAmount = amttt + amountFine;
-                                int paidAmount = amttt;
+                                Log.d(TAG_SMART, "onBindViewHolder: amount:" + paidAmount + " Month: " + studentFee.getCode() + " fine" + amountFine + " invoice no:" + invoiceNo);
+                                int deductAmount = paidAmount + amountFine;
                                 totalPaidAmount += paidAmount;
                                 totalDeductAmount += deductAmount;
                                 totalFineAmount += amountFine;
