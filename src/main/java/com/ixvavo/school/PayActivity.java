@@ -99,10 +99,10 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
 
             if (!feename.equals("Balance Master")){
 
-                tuitionFeeinjson = Integer.parseInt(String.valueOf(json_tutionFee));
-                transportFeeinjson = Integer.parseInt(String.valueOf(json_transportFee));
-                hostelFeeinjson = Integer.parseInt(String.valueOf(json_hostelFee));
-                examFeeinjson = Integer.parseInt(String.valueOf(json_examFee));
+                tuitionFeeinjson = Integer.parseInt(json_tutionFee);
+                transportFeeinjson = Integer.parseInt(json_transportFee);
+                hostelFeeinjson = Integer.parseInt(json_hostelFee);
+                examFeeinjson = Integer.parseInt(json_examFee);
 
 
             }
@@ -220,7 +220,7 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
                         Log.d("smartschool_tag", "onResponse: studentFeeMasterId: "+feeMasterID+"studentDepositeId "+studentDepositeID);
                         Log.d("smartschool_tag", "onResponse: feeGroupId: "+feeGroupId);
                         Log.d("smartschool_tag", "onResponse: payment:" + response.body().getMessage());
-                        Log.d("smartschool_tag", "onResponse: paymentbodyresponce:" + String.valueOf(response.body()));
+                        Log.d("smartschool_tag", "onResponse: paymentbodyresponce:" + response.body());
 
                     } else {
                         Toast.makeText(PayActivity.this, "Payment not recorded: " + response.code(), Toast.LENGTH_SHORT).show();
@@ -242,15 +242,15 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
         try {
 
             // Instantiate JSONObjects for building the structure
-            org.json.JSONObject jsonObject = new org.json.JSONObject();
-            org.json.JSONObject innerJsonObject = new org.json.JSONObject();
-            org.json.JSONObject tutionfeeJsonObject = new org.json.JSONObject();
-            org.json.JSONObject routefeeJsonObject = new org.json.JSONObject();
-            org.json.JSONObject hostelfeeJsonObject = new org.json.JSONObject();
-            org.json.JSONObject examfeeJsonObject = new org.json.JSONObject();
-            org.json.JSONObject annualmaintaince = new org.json.JSONObject(); // For "ANNUAL MAINTAINCE" case
-            org.json.JSONObject idcardfee = new org.json.JSONObject(); // For "ID CARD" case
-            org.json.JSONObject balancemasterfee = new org.json.JSONObject(); // For "Balance Master" case
+            JSONObject jsonObject = new JSONObject();
+            JSONObject innerJsonObject = new JSONObject();
+            JSONObject tutionfeeJsonObject = new JSONObject();
+            JSONObject routefeeJsonObject = new JSONObject();
+            JSONObject hostelfeeJsonObject = new JSONObject();
+            JSONObject examfeeJsonObject = new JSONObject();
+            JSONObject annualmaintaince = new JSONObject(); // For "ANNUAL MAINTAINCE" case
+            JSONObject idcardfee = new JSONObject(); // For "ID CARD" case
+            JSONObject balancemasterfee = new JSONObject(); // For "Balance Master" case
 
 
             // Get current date
@@ -269,7 +269,7 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
 
             if (json_fine != null && json_fine.equals("0")){
 
-                currentTransactionFine = (double) amountFine;
+                currentTransactionFine = amountFine;
                 innerJsonObject.put("amount_fine", String.valueOf(amountFine));
             } else {
                 innerJsonObject.put("amount_fine", "0");
@@ -293,9 +293,7 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
             double hostelAllocatedThisTransaction = 0.0;
             double examAllocatedThisTransaction = 0.0;
 
-            boolean equals = "TUITION FEE".equals(feename);
-
-            if (equals) {
+            if ("TUITION FEE".equals(feename)) {
                 // Allocate the payment to each fee item in turn, up to what is still due for it.
                 // The `*Feeinjson` values are the amounts already paid for each category;
                 // `tutionfee`, `routeFees`, `hostelFees` and `examfee` are the totals due.
@@ -382,7 +380,7 @@ public class PayActivity extends AppCompatActivity implements PaymentResultListe
 
 
             } else {
-                // Handle specific fee types if 'equals' is false
+                // Handle specific fee types other than TUITION FEE
                 if (feename != null && feename.startsWith("ANNUAL MAINTAINCE")) {
                     annualmaintaince.put("total_amount", amount + currentTransactionFine);
                     annualmaintaince.put("amount", amount + currentTransactionFine);

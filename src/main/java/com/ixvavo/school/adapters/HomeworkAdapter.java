@@ -127,8 +127,7 @@ public class HomeworkAdapter extends RecyclerView.Adapter<HomeworkAdapter.ViewHo
     private String addWhitespace(String file) {
         // replaceAll takes a regex, but "_" matches only itself, so every underscore becomes a
         // space: "unit_1_notes.pdf" becomes "unit 1 notes.pdf".
-        String addedWhiteSpaceFileName = file.replaceAll("_", " ");
-        return addedWhiteSpaceFileName;
+        return file.replaceAll("_", " ");
     }
 
     @Override

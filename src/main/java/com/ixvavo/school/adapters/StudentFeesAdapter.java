@@ -238,7 +238,7 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                 Log.d("smartschool_tag", "get amount " + studentFee.getAmount() + "getmiscellaneous " + studentFee.getMiscellaneous());
                 amount = finalAmount;
                 // Without miscellaneous charges the shown amount is one less than the total
-                int displayAmount = (hasMiscellaneousCharges) ? (int) finalAmount : (int)finalAmount - 1;
+                int displayAmount = (hasMiscellaneousCharges) ? finalAmount : finalAmount - 1;
 
                 holder.txtAmount.setText("" + displayAmount);
 
@@ -290,21 +290,17 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                             invoiceNo = amountObject.getInt("inv_no");
 
                             int paymentFine = 0;
-                            if (jsonObject.get(key) instanceof JSONObject) {
-                                JSONObject jsonObj = jsonObject.getJSONObject(key);
-                                if (jsonObj.has("amount_fine")) {
-                                    // paymentFine is this payment's own fine, truncated to int;
-                                    // amountFine is the running sum over all payments so far.
-                                    // Fines of 10 then 5 give totalFineAmount 15.
-                                    paymentFine = (int) jsonObj.optDouble("amount_fine", 0.0);
-                                    amountFine += paymentFine;
-                                }
+                            if (amountObject.has("amount_fine")) {
+                                // paymentFine is this payment's own fine, truncated to int;
+                                // amountFine is the running sum over all payments so far.
+                                // Fines of 10 then 5 give totalFineAmount 15.
+                                paymentFine = (int) amountObject.optDouble("amount_fine", 0.0);
+                                amountFine += paymentFine;
                             }
 
                             Log.d("smartschool_tag", "amount fine total " + amountFine);
 
                             Map<String, Integer> amountMap = new HashMap<>();
-                            int tuitionAmount = 0;
 
                             // Every key that is not a payment field holds a nested fee entry
                             Iterator<String> jsonKeys = amountObject.keys();
@@ -335,10 +331,6 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                                 }
                             }
 
-                            if (tuitionAmount > 0) {
-                                Log.d("NestedAmount", "Tuition Amount: " + tuitionAmount);
-                            }
-
                             // Transport and hostel amounts are matched only by these exact key
                             // names.
                             if (amountMap.containsKey("Transport Fee")) {
@@ -349,10 +341,8 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                                 hostelFeeAmount = amountMap.get("Hostel Fee");
                             }
 
-                            int amountValue2 = amountValue + paymentFine;
-                            int paidAmount = amountValue;
-                            totalPaidAmount += paidAmount;
-                            totalDeductAmount = totalDeductAmount + amountValue2;
+                            totalPaidAmount += amountValue;
+                            totalDeductAmount += amountValue + paymentFine;
                             totalFineAmount += paymentFine;
                             totalDiscountAmount += amountDiscount;
                             if (amountFine > 0) {
@@ -562,10 +552,7 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
 
                 } else {
                     int fineamountfinal;
-                    int balance2 = balance + fine;
-                    int finalAmountMinusFine = amount - fine;
-                    boolean recheckBalanceFine = balance == fine ? true : false;
-                    Log.d("smartschool_tag", "balance == fine " + recheckBalanceFine);
+                    Log.d("smartschool_tag", "balance == fine " + (balance == fine));
 
                     // Only the fine is left while the fee itself is fully paid
                     if ((balance == fine) && (totalPaidAmount == (amount - fine))) {
@@ -627,7 +614,7 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
                             } else {
                                 // The assigned discount is sent only when it differs from the
                                 // discount total already recorded. Otherwise 0 is sent.
-                                if (studentFee.getAssigned_discount() != (int) finalTotalDiscountAmount) {
+                                if (studentFee.getAssigned_discount() != finalTotalDiscountAmount) {
                                     sendToPay(finalInvoiceNo, studentFee.getStudentFeesDepositId(), finalBalance, studentFee.getFeeGroupsFeeTypeId(), studentFee.getMaster_Id(), studentFee.getAssigned_discount(), fineamountfinal, fareRoute,fareHostel, studentFee.getCode(), examfee, tutionfee, tutionfeename,examfeename, studentFee.getName(), String.valueOf(finalAmountFine), String.valueOf(finalTuitionFeeAmount), String.valueOf(finalTransportFeeAmount), String.valueOf(finalHostelFeeAmount), String.valueOf(finalExamFeeAmount), finalTotalPaidAmount);
                                 } else {
                                     Log.d("smartschool_tag","fine amount in adapter "+studentFee.getFineAmount());
@@ -684,13 +671,7 @@ public class StudentFeesAdapter extends RecyclerView.Adapter<StudentFeesAdapter.
     private void showReceipt(int position, View v) {
         StudentFee studentFee = studentFees.get(position);
 
-        int studentFeesDepositIdValue;
-        try {
-            studentFeesDepositIdValue = studentFee.getStudentFeesDepositId();
-        } catch (NumberFormatException e) {
-            Log.e("smartschool_tag", "Invalid Student Fees Deposit ID format, cannot parse to int: " + studentFee.getStudentFeesDepositId(), e);
-            return;
-        }
+        int studentFeesDepositIdValue = studentFee.getStudentFeesDepositId();
 
         Log.d("smartschool_tag", "Deposit ID for receipt ID: " + studentFeesDepositIdValue);
 

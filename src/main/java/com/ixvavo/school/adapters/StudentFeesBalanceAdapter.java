@@ -330,10 +330,10 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                     int balances = 0;
                     if (studentFee.getMonthsFeeGroupId() == studentFee.getFeeGroupsId()) {// same fee group: miscellaneous charges are present
                         Log.d(TAG_SMART, "payPart: miscellaneous charges are present ");
-                        balances = (int) (finalAmount - studentFee.getDeductedAmount() - studentFee.getAssigned_discount());
+                        balances = finalAmount - studentFee.getDeductedAmount() - studentFee.getAssigned_discount();
                     } else {
                         // For other groups finalAmount already includes the fine when it applies.
-                        balances = (int) (finalAmount - studentFee.getDeductedAmount());
+                        balances = finalAmount - studentFee.getDeductedAmount();
                     }
                     if (balances <= 0) {
                         holder.btnPayNowBalance.setText(" You Have Paid");
@@ -347,7 +347,7 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                     } else {
                         // The amount offered for payment is finalAmount minus the paid amounts,
                         // with fines left out. For example, 1050 minus 400 gives 650.
-                        int FinalBalance = (int) (finalAmount - totalPaidAmount);
+                        int FinalBalance = finalAmount - totalPaidAmount;
                         holder.btnPayNowBalance.setText("Pay ₹" + FinalBalance + " now");
                         holder.txtAmountFineBalance.setText(fine + "");
                         // This copy is needed because the lambda can only capture an effectively
@@ -360,7 +360,7 @@ public class StudentFeesBalanceAdapter extends RecyclerView.Adapter<StudentFeesB
                             // "false". Any other value lets the payment screen open.
                             if (!Utility.getSharedPreferences(context, Constants.onlinePayment).equals("false")) {
                                 Log.d(TAG_SMART, "onBindViewHolder: Balance: " + balance + " feeId: " + studentFee.getFeeGroupsFeeTypeId() + "  ID: " + feeID);
-                                sendToPay(finalInvoiceNo, studentFee.getStudentFeesDepositId(), FinalBalance, studentFee.getFeeGroupsFeeTypeId(), (int) balance.getId(), studentFee.getName(), studentFee.getFineAmount());
+                                sendToPay(finalInvoiceNo, studentFee.getStudentFeesDepositId(), FinalBalance, studentFee.getFeeGroupsFeeTypeId(), balance.getId(), studentFee.getName(), studentFee.getFineAmount());
                             } else {
                                 Toast.makeText(context, "You can pay your fees in school", Toast.LENGTH_SHORT).show();
                             }
