@@ -18,7 +18,7 @@ public class PaytmUPIActivity extends AppCompatActivity {
         String orderId = "TXN123456789";
         String paymentAmount = "1.00";
 
-        // Step 1: Build the UPI deep link URL
+        // Build the UPI deep link URL
         String upiUrl = "upi://pay?pa=" + paymentAddress +
                 "&pn=Paytm%20Merchant" +
                 "&mc=" + merchantId +
@@ -27,10 +27,10 @@ public class PaytmUPIActivity extends AppCompatActivity {
                 "&tn=" + paymentDescription +
                 "&am=" + paymentAmount +
                 "&cu=INR";
-        // Step 2: Create an Intent to open the UPI app
+        // Create an Intent to open the UPI app
         Intent upiIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(upiUrl));
 
-        // Step 3: Start the Intent
+        // Start the Intent
         if (upiIntent.resolveActivity(getPackageManager()) != null) {
             startActivity(upiIntent);
         } else {
